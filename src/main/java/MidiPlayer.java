@@ -58,7 +58,7 @@ public final class MidiPlayer
     }
 
 
-    public static void playSfx(int snd)
+    public static void playEffect(int snd)
     {
         if (Settings.sfxEnabled)
         {

@@ -806,13 +806,13 @@ public final class RaceRenderer {
             farDarkB = 100;
         }
 
-        // The camera sits at demoRacers[0], unless the camera is locked, when DemoCamera supplies
-        // it, or that racer is in state 3, when it is pinned to the track start.
+        // The camera sits at demoRacers[0], unless that racer spins, when it holds the spot of the
+        // latest spin, or it is in state 3, when it is pinned to the track start.
         int pos = gameState.demoRacers[0].segment * 25 + gameState.demoRacers[0].subsegment;
         int fraction = gameState.demoRacers[0].fraction;
-        if (gameState.demoRacers[0].cameraLocked) {
-            pos = DemoCamera.trackPos;
-            fraction = DemoCamera.fraction;
+        if (gameState.demoRacers[0].spinning) {
+            pos = Racer.savedPosition;
+            fraction = Racer.savedFraction;
         } else if (gameState.demoRacers[0].state == 3) {
             pos = 0;
             fraction = 0;

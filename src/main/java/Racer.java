@@ -229,8 +229,8 @@ public final class Racer {
         if (steerRight || steerLeft) {
 			// Steer is doubled before the lookup. Speed is split into lateral drift and forward
 			// distance, both divided by 10000.
-			accel = speed * Trig.sin(2 * steer) / 10000;
-	        stepDistance = speed * Trig.cos(2 * steer) / 10000;        	
+			accel = speed * SineTable.sin(2 * steer) / 10000;
+	        stepDistance = speed * SineTable.cos(2 * steer) / 10000;        	
         }
         else {
         	accel = 0;
@@ -239,7 +239,7 @@ public final class Racer {
 
         // Only the player is pushed by curvature, and the push grows with the square of speed.
         if (!isAi)
-			accel -= (6 * speed / 2) * Trig.sin(currentCurvature) / 10000 * speed / 5000;
+			accel -= (6 * speed / 2) * SineTable.sin(currentCurvature) / 10000 * speed / 5000;
         
         lateralPos 	+= accel;
       	fraction 		+= stepDistance;

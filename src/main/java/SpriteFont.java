@@ -192,7 +192,7 @@ public final class SpriteFont {
 	}
 	
 	// draw a frame from the current frame set to specified clipping region
-	public static void drawFrame(int cell, int frameIndex, int x, int y, Graphics g, int xtop, int ytop, int width, int height)
+	public static void drawFrameClipped(int cell, int frameIndex, int x, int y, Graphics g, int xtop, int ytop, int width, int height)
 	{
 		try
 		{		
