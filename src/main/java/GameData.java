@@ -263,11 +263,12 @@ public final class GameData extends Canvas implements Runnable
 		return new Racer(slot % 2 == 0 ? -3000 : 3000, 0, 0, count - 1, 22 - (slot / 2) * 4, 0, 0, top, 90, top + 1500, 120, count, LAPS, ai);
 	}
 
+	/** The demo's camera car starts at the back and is the fastest, so it drives through the field. */
 	private void startDemo()
 	{
 		for (int i = 0; i < 10; i++)
 		{
-			demoRacers[i] = newRacer(i, demoSegmentCount, 5000 - i * 40, true);
+			demoRacers[i] = newRacer(9 - i, demoSegmentCount, 5000 - i * 40, true);
 			demoRacers[i].state = 1;
 		}
 	}
