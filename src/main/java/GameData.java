@@ -257,10 +257,16 @@ public final class GameData extends Canvas implements Runnable
 
 	// ------------------------------------------------------------------ racing
 
-	private static Racer newRacer(int slot, int count, int top, boolean ai)
+	/** Five lanes 3500 apart, more than the 3200 at which cars side by side touch. */
+	private static int lane(int index)
 	{
-		// Two columns, four subsegments between rows, all in the segment before the line.
-		return new Racer(slot % 2 == 0 ? -3000 : 3000, 0, 0, count - 1, 22 - (slot / 2) * 4, 0, 0, top, 90, top + 1500, 120, count, LAPS, ai);
+		return (index % 5 - 2) * 3500;
+	}
+
+	/** Two cars a row, four subsegments between rows, all in the segment before the line. */
+	private static Racer newRacer(int index, int slot, int count, int top, boolean ai)
+	{
+		return new Racer(lane(index), 0, 0, count - 1, 22 - (slot / 2) * 4, 0, 0, top, 90, top + 1500, 120, count, LAPS, ai);
 	}
 
 	/** The demo's camera car starts at the back and is the fastest, so it drives through the field. */
@@ -268,7 +274,7 @@ public final class GameData extends Canvas implements Runnable
 	{
 		for (int i = 0; i < 10; i++)
 		{
-			demoRacers[i] = newRacer(9 - i, demoSegmentCount, 5000 - i * 40, true);
+			demoRacers[i] = newRacer(i, 9 - i, demoSegmentCount, 5000 - i * 40, true);
 			demoRacers[i].state = 1;
 		}
 	}
@@ -279,10 +285,10 @@ public final class GameData extends Canvas implements Runnable
 		currentTrack = track;
 		segmentCount = segmentTypes[track].length;
 		themeIndex = TRACK_THEMES[track];
-		racers[0] = newRacer(9, segmentCount, carUnlocked ? 5600 : 5200, false);
+		racers[0] = newRacer(0, 9, segmentCount, carUnlocked ? 5600 : 5200, false);
 		for (int i = 1; i < 10; i++)
 		{
-			racers[i] = newRacer(i - 1, segmentCount, 4600 + 400 * difficulty[0] - i * 30, true);
+			racers[i] = newRacer(i, i - 1, segmentCount, 4600 + 400 * difficulty[0] - i * 30, true);
 		}
 		playerIndex = 1;
 		countdown = 0;
@@ -414,7 +420,7 @@ public final class GameData extends Canvas implements Runnable
 	 */
 	public static void steerAi(Racer car, int index, int type)
 	{
-		car.targetPos = (index % 5 - 2) * 2500;
+		car.targetPos = lane(index);
 		if (type == 3 && needsPit(car))
 		{
 			car.targetPos = 13000;

@@ -73,10 +73,16 @@ final class Emulator
 
 	static boolean differ(Image a, Image b)
 	{
-		int[] pixelsA = new int[240 * 320];
-		int[] pixelsB = new int[240 * 320];
-		a.getRGB(pixelsA, 0, 240, 0, 0, 240, 320);
-		b.getRGB(pixelsB, 0, 240, 0, 0, 240, 320);
+		return differ(a, b, 0, 320);
+	}
+
+	/** Whether two screens differ in the rows from y to y + height. */
+	static boolean differ(Image a, Image b, int y, int height)
+	{
+		int[] pixelsA = new int[240 * height];
+		int[] pixelsB = new int[240 * height];
+		a.getRGB(pixelsA, 0, 240, 0, y, 240, height);
+		b.getRGB(pixelsB, 0, 240, 0, y, 240, height);
 		return !java.util.Arrays.equals(pixelsA, pixelsB);
 	}
 
