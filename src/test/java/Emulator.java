@@ -15,7 +15,9 @@ final class Emulator
 	{
 		if (game == null)
 		{
-			Headless.main(new String[] {"--device", "org/microemu/device/large/device.xml", "--appclassloader", "system", "PitstopMIDlet"});
+			// The JAD gives the MIDlet the properties that the jar's manifest gives it when started from the jar.
+			String jad = new java.io.File(Emulator.class.getResource("/pitstop.jad").toURI()).getPath();
+			Headless.main(new String[] {"--device", "org/microemu/device/large/device.xml", "--propertiesjad", jad, "--appclassloader", "system", "PitstopMIDlet"});
 			for (int i = 0; i < 100 && RaceRenderer.gameState == null; i++)
 			{
 				Thread.sleep(50);
