@@ -98,13 +98,13 @@ public final class GameData extends Canvas implements Runnable
 	public MenuScreen menu;
 	public MenuScreen mainMenu;
 	public MenuScreen optionsMenu;
-	public int ticks;
+	private int ticks;
 	// Keys held in the race: steering and braking are applied on every tick.
-	public boolean leftHeld;
-	public boolean rightHeld;
-	public boolean downHeld;
+	private boolean leftHeld;
+	private boolean rightHeld;
+	private boolean downHeld;
 	// racers[0]'s place when it stopped racing, 0 while it races.
-	public int finishPlace;
+	private int finishPlace;
 
 	public GameData(PitstopMIDlet midlet)
 	{
@@ -280,7 +280,7 @@ public final class GameData extends Canvas implements Runnable
 	}
 
 	/** Ten racers on the grid, the player at the back; they wait in state 0 for the countdown. */
-	public final void startRace(int track)
+	private void startRace(int track)
 	{
 		currentTrack = track;
 		segmentCount = segmentTypes[track].length;
