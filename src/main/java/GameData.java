@@ -234,7 +234,7 @@ public final class GameData extends Canvas implements Runnable
 				startDemo();
 			}
 			drive(demoRacers, demoCurves, demoSegmentTypes, demoSegmentCount);
-			scrollScenery(demoRacers[0], demoCurves, demoRacers[0], demoCurves);
+			scrollScenery(demoRacers[0], demoRacers[0], demoCurves);
 		}
 		else if (menu == null)
 		{
@@ -335,7 +335,7 @@ public final class GameData extends Canvas implements Runnable
 			finishPlace = me.lap >= me.totalLaps ? place(racers) : 10;
 		}
 
-		// The pit dashboard: the item in service, its fill as the needle, the pulsing marker.
+		// The pit dashboard: the item in service, and its fill as the needle.
 		wheelPhase = me.pitStage;
 		if (me.pitStage == 0)
 		{
@@ -349,7 +349,7 @@ public final class GameData extends Canvas implements Runnable
 		{
 			needleOffset = 100;
 		}
-		scrollScenery(me, trackCurves[currentTrack], racers[playerIndex], trackCurves[currentTrack]);
+		scrollScenery(me, racers[playerIndex], trackCurves[currentTrack]);
 
 		if (me.finishTicks >= 36)
 		{
@@ -466,7 +466,7 @@ public final class GameData extends Canvas implements Runnable
 	 * Hills, trees and the flag scroll against the followed car's curve times its speed, the far
 	 * hills slowest. The lower view's hills follow the second car.
 	 */
-	private static void scrollScenery(Racer upper, int[] curves, Racer lower, int[] lowerCurves)
+	private static void scrollScenery(Racer upper, Racer lower, int[] curves)
 	{
 		int width = hillImages[2 * themeIndex].getWidth();
 		int turn = curves[upper.segment] * upper.speed;
@@ -482,7 +482,7 @@ public final class GameData extends Canvas implements Runnable
 		{
 			flagX = -panelImages[0].getWidth();
 		}
-		turn = lowerCurves[lower.segment] * lower.speed;
+		turn = curves[lower.segment] * lower.speed;
 		hillFarX2 = (hillFarX2 - turn / 4000) % width;
 		hillNearX2 = (hillNearX2 - turn / 2000) % width;
 	}
