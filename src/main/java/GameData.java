@@ -191,11 +191,12 @@ public final class GameData extends Canvas implements Runnable
 			x += SineTable.cos(2 * heading);
 			y += SineTable.sin(2 * heading);
 		}
-		int scale = Math.min((panelImages[17].getWidth() - 6) * 1000 / Math.max(1, maxX - minX), (panelImages[17].getHeight() - 6) * 1000 / Math.max(1, maxY - minY));
+		// Pixels per million units: a segment moves up to 10000 units, so the outline spans far more than the panel.
+		int scale = Math.min((panelImages[17].getWidth() - 6) * 1000000 / Math.max(1, maxX - minX), (panelImages[17].getHeight() - 6) * 1000000 / Math.max(1, maxY - minY));
 		for (int i = 0; i < count; i++)
 		{
-			trackX[t][i] = 3 + (trackX[t][i] - minX) * scale / 1000;
-			trackY[t][i] = 3 + (trackY[t][i] - minY) * scale / 1000;
+			trackX[t][i] = 3 + (trackX[t][i] - minX) * scale / 1000000;
+			trackY[t][i] = 3 + (trackY[t][i] - minY) * scale / 1000000;
 		}
 	}
 

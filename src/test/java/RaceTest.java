@@ -85,6 +85,27 @@ class RaceTest
 	}
 
 	@Test
+	void eachTracksMapPointsFillTheMapPanel() throws Exception
+	{
+		Emulator.game();
+		int width = GameData.panelImages[17].getWidth() - 6;
+		int height = GameData.panelImages[17].getHeight() - 6;
+		for (int t = 0; t < GameData.trackCurves.length; t++)
+		{
+			int minX = 240, maxX = 0, minY = 320, maxY = 0;
+			for (int i = 0; i < GameData.trackX[t].length; i++)
+			{
+				minX = Math.min(minX, GameData.trackX[t][i]);
+				maxX = Math.max(maxX, GameData.trackX[t][i]);
+				minY = Math.min(minY, GameData.trackY[t][i]);
+				maxY = Math.max(maxY, GameData.trackY[t][i]);
+			}
+			assertTrue(minX >= 3 && maxX <= 3 + width && minY >= 3 && maxY <= 3 + height);
+			assertTrue(maxX - minX >= width * 3 / 4 || maxY - minY >= height * 3 / 4);
+		}
+	}
+
+	@Test
 	void theCountdownReleasesTheGridAndTheLineStartsLapZero() throws Exception
 	{
 		GameData game = race(0);
