@@ -205,7 +205,7 @@ public final class MenuScreen
 			// If the content fits, scrollOffset is neither clamped nor given arrows. Otherwise it
 			// is clamped to [minScrollOffset, 0]; only the down arrow (images[17]) shows at the
 			// bottom, only the up arrow (images[18]) at the top, and both side by side in between.
-			if(-minScrollOffset < 320 - (GameData.images[13].getHeight() + SpriteFont.imageHeights[1] + GameData.images[13].getHeight()))
+			if(minScrollOffset >= 0)
 			{
 			}
 			else if(scrollOffset <= minScrollOffset)
@@ -240,7 +240,7 @@ public final class MenuScreen
 			int totalCount = SpriteFont.frames[trackIndex].length;
 			int totalHeight = totalCount * 3 * SpriteFont.imageHeights[1] / 2;
 			int minScrollOffset = 320 - (GameData.images[13].getHeight() + 3 * SpriteFont.imageHeights[1] + GameData.images[13].getHeight()) - totalHeight;
-			if(-minScrollOffset < 320 - (GameData.images[13].getHeight() + SpriteFont.imageHeights[1] + GameData.images[13].getHeight()))
+			if(minScrollOffset >= 0)
 			{
 			}
 			else if(scrollOffset <= minScrollOffset)

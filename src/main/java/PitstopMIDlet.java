@@ -37,6 +37,7 @@ public final class PitstopMIDlet extends MIDlet {
 			recordStore = RecordStore.openRecordStore("BPPITSTOP", true);
 		} catch (  RecordStoreException e) {
 		    e.printStackTrace();
+		    recordStore = null;
 		}
 	}
 	
@@ -50,6 +51,9 @@ public final class PitstopMIDlet extends MIDlet {
 	
 	public static void savePitstop(byte[] buff) {
 		connect();
+		// A store that could not be opened is neither read nor closed.
+		if (recordStore == null)
+			return;
 		try {
 			RecordEnumeration re  = recordStore.enumerateRecords(null, null, false);
 			while (re.hasNextElement()) {
@@ -72,6 +76,8 @@ public final class PitstopMIDlet extends MIDlet {
 	
 	public final void loadPitstop() {
 		connect();
+		if (recordStore == null)
+			return;
 		byte[] buff = new byte[258];
 		try {
 			RecordEnumeration re  = recordStore.enumerateRecords(null, null, false);

@@ -254,12 +254,12 @@ public final class Racer {
         		subsegment %= 25;        		
             	if (segment >= segmentsPerLap) {
             		// Lap times are only kept once lap is 0 or more, so the run-up to the first
-            		// line is never a lap.
+            		// line is never a lap, and the first lap is timed from the line.
             		if (lap >= 0) {
             			if (bestLap == 0 || lapTime < bestLap)
             				bestLap = lapTime;
-            			lapTime = 0;
             		}
+            		lapTime = 0;
             		lap++;
             		segment %= segmentsPerLap;
  

@@ -28,11 +28,12 @@ public final class SpriteFont {
 	
 	public static void loadResources(MIDlet midlet, String frameSetName, boolean storeImages)
 	{		
+		DataInputStream in = null;
 		try
 		{
 			// The stream is read strictly in order: images, then per-font metrics, then frame
 			// sets. Any change to the file layout must keep this sequence.
-			DataInputStream in = new DataInputStream(midlet.getClass().getResourceAsStream("r"));
+			in = new DataInputStream(midlet.getClass().getResourceAsStream("r"));
 						
 			// read in images
 			images = new Image[in.readInt()];
@@ -84,7 +85,10 @@ public final class SpriteFont {
 			
 			// A null name loads fonts only, leaving the frame-set fields unset.
 			if(frameSetName==null)
+			{
+				in.close();
 				return;
+			}
 						
 			// determine correct set of frames based on the specified name
 			int cell = in.readInt();
@@ -141,6 +145,13 @@ public final class SpriteFont {
 		}
 		catch(Exception www)
 		{
+			try
+			{
+				in.close();
+			}
+			catch(Exception e)
+			{
+			}
 		}
 		
 		System.gc();
@@ -404,7 +415,9 @@ public final class SpriteFont {
 					for(int c = lineStart; c < lineEnd; c++)
 						wrapBuffer[line][c-lineStart] = frames[font][i][c];
 						
-					line++;		
+					line++;
+					// A trailing space ends the frame here, so the line is not given again.
+					break;
 				}											
 			}			
 		}

@@ -125,6 +125,20 @@ class PagesTest
 		Emulator.press(Canvas.DOWN);
 		Emulator.paint();
 		assertEquals(bottom, game.menu.scrollOffset);
+
+		// A text taller than the view by less than a screen is held within its last row too.
+		int[][] text = SpriteFont.frames[26];
+		int pitch = 3 * SpriteFont.imageHeights[1] / 2;
+		int view = 320 - 2 * GameData.images[13].getHeight() - 3 * SpriteFont.imageHeights[1];
+		SpriteFont.frames[26] = new int[view / pitch][];
+		System.arraycopy(text, 0, SpriteFont.frames[26], 0, view / pitch);
+		for (int i = 0; i < 100; i++)
+		{
+			Emulator.press(Canvas.DOWN);
+			Emulator.paint();
+		}
+		SpriteFont.frames[26] = text;
+		assertEquals(view - (view / pitch + 3) * pitch, game.menu.scrollOffset);
 		Emulator.key(GameData.SOFT_LEFT);
 	}
 }

@@ -32,5 +32,12 @@ class SpriteFontTest
 			assertTrue(SpriteFont.frameWidth(24, i) <= 240 - 2 * 12, "line " + i);
 			assertTrue(line[0] != space && line[line.length - 1] != space, "line " + i);
 		}
+		// A frame that ends in a space, as "LAP " does, gives one line without it.
+		int[][] lap = SpriteFont.frames[71];
+		SpriteFont.wrapText(71, 240 - 2 * 12, 1);
+		int[][] wrapped = SpriteFont.frames[71];
+		SpriteFont.frames[71] = lap;
+		assertEquals(1, wrapped.length);
+		assertEquals(3, wrapped[0].length);
 	}
 }
