@@ -132,7 +132,7 @@ public final class Racer {
 
 //----------------------------------------------------------------------------
 
-    public final void updateGauges(int elapsedMiliSegs) {
+    public final void updateGauges(int elapsedTime) {
 
     	if (finishTicks >= 36)
     		return;
@@ -163,7 +163,7 @@ public final class Racer {
 		        }
 			}
 		}	
-    	addTime(elapsedMiliSegs);
+    	addTime(elapsedTime);
     }
 
 //----------------------------------------------------------------------------
@@ -174,7 +174,7 @@ public final class Racer {
     }
     
     
-    public final void step(int elapsedMilisegs, int currentCurvature, int currentHillCurvature) {
+    public final void step(int elapsedTime, int currentCurvature, int segmentType) {
 
     	if (finishTicks >= 36)
     		return;
@@ -274,19 +274,19 @@ public final class Racer {
 		
     	if (state == 1){
             // In state 1, gauges[0] drains by the elapsed time. Reaching 0 spins the racer.
-            gauges[0] -= elapsedMilisegs * 1;
+            gauges[0] -= elapsedTime;
             if (gauges[0] <= 0) {
     			spin();
     			gauges[0] = 0;
             }
-            addTime(elapsedMilisegs);
+            addTime(elapsedTime);
     	}
         else	if (state == 3){
        		finishTicks++;
         }
         
-        // Steer resets only on hill curvature 3, -3 or 0.
-        if (currentHillCurvature == 3 || currentHillCurvature == -3 || currentHillCurvature == 0)
+        // Steer resets only on segment types 3, -3 or 0.
+        if (segmentType == 3 || segmentType == -3 || segmentType == 0)
         	steer = 0;
   
         // Steer inputs last one step, so they must be set again before each step.
@@ -296,16 +296,16 @@ public final class Racer {
 
 //----------------------------------------------------------------------------
 
-    public final void handleRoadEdge(int currentHillCurvature) {
+    public final void handleRoadEdge(int segmentType) {
     	if (finishTicks >= 36)
     		return;
     	
     	if (spinning)
     		return;
     	
-    	// Curvature 3 and -3 put walls at 12000 and -12000 that stop the racer dead and set state
-    	// 2.
-    	if (currentHillCurvature == 3) {
+    	// Segment types 3 and -3 put walls at 12000 and -12000 that stop the racer dead and set
+    	// state 2.
+    	if (segmentType == 3) {
     		if (lateralPos > 12000) {
     			speed -= 440;
 	    		lateralPos = 12000;
@@ -313,7 +313,7 @@ public final class Racer {
 	    		speed = 0;
 	    		state = 2;
     		}
-    	} else if (currentHillCurvature == -3) {
+    	} else if (segmentType == -3) {
     		if (lateralPos < -12000) {
     			speed -= 440;
 	    		lateralPos = -12000;
@@ -420,20 +420,20 @@ public final class Racer {
 	    	
 	    	// This is the lateral overlap limit. It widens to 4000 when the player was over 5000
 	    	// ahead of an AI, or an AI was over 10000 behind the player.
-	    	int clearlyUnderneath = 3200;
+	    	int overlapLimit = 3200;
 	    	
 	    	if (
 				(previousDist > 5000 && otherRacer.isAi && !isAi )  
 				||
 				(previousDist < -10000 && isAi && !otherRacer.isAi )
 				){
-	    		clearlyUnderneath = 4000;
+	    		overlapLimit = 4000;
 	    	}
 	    	
 	    	// Contact means this racer is between 10000 behind and 5000 ahead, with the lateral
 	    	// gap within the limit.
 	    	if (distance <= 5000 && distance >= -10000 
-	    		&& lateralPos - otherRacer.lateralPos <= clearlyUnderneath && lateralPos - otherRacer.lateralPos >= -clearlyUnderneath) {
+	    		&& lateralPos - otherRacer.lateralPos <= overlapLimit && lateralPos - otherRacer.lateralPos >= -overlapLimit) {
 	    		// Last step this racer was over 5000 ahead. The other takes this speed, brakes
 	    		// three times and loses gauges 1 and 2, while this racer loses 3 and 4.
 	    		if (previousDist > 5000) {
