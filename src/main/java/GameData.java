@@ -510,8 +510,8 @@ public final class GameData extends Canvas implements Runnable
 	private MenuScreen message(int title, int text, MenuScreen parent)
 	{
 		MenuScreen screen = list(10, parent, new int[0]);
-		screen.variant = title;
-		screen.trackIndex = text;
+		screen.titleIndex = title;
+		screen.textIndex = text;
 		return screen;
 	}
 
@@ -563,8 +563,8 @@ public final class GameData extends Canvas implements Runnable
 		else if (cell == 3)
 		{
 			MenuScreen about = list(7, mainMenu, new int[0]);
-			about.variant = 3;
-			about.trackIndex = 26;
+			about.titleIndex = 3;
+			about.textIndex = 26;
 			show(about, STATE_PITSTOP);
 		}
 		else if (cell == 4)
@@ -636,7 +636,7 @@ public final class GameData extends Canvas implements Runnable
 		if (type == 3)
 		{
 			MenuScreen intro = list(0, null, new int[] {19, 8, 9});
-			((OptionItem) intro.items.elementAt(0)).compact = false;
+			((OptionItem) intro.items.elementAt(0)).selectable = false;
 			intro.selectedIndex = 1;
 			show(intro, STATE_INTRO);
 		}
@@ -741,8 +741,8 @@ public final class GameData extends Canvas implements Runnable
 		else if (pressed && keyCode == SOFT_RIGHT)
 		{
 			MenuScreen pause = list(8, null, new int[] {30, 31});
-			pause.variant = 15;
-			pause.trackIndex = 29;
+			pause.titleIndex = 15;
+			pause.textIndex = 29;
 			show(pause, STATE_RACE);
 		}
 		else if (pressed && action == FIRE && racers[0].state == 1 && !racers[0].boosting)

@@ -1,8 +1,6 @@
 import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 public final class MenuScreen
 {
@@ -10,21 +8,21 @@ public final class MenuScreen
 	public Vector items = new Vector();
 	public int selectedIndex = 0;
 	public int screenType;
-	public int variant; // Title index passed to the top bar
-	public int trackIndex; // Text index drawn on the screen
+	public int titleIndex; // Title index passed to the top bar
+	public int textIndex; // Text index drawn on the screen
 	public int scrollOffset; // Vertical scroll offset for the scrolling text pages
 	public GameData owner;
-	public MenuScreen(int type, GameData midlet)
+	public MenuScreen(int type, GameData gameData)
 	{
 		screenType = type;
-		owner = midlet;
+		owner = gameData;
 		scrollOffset = 0;
 	}
 	public final void paint(Graphics g)
 	{
 		int bottomImage = 0;
 		int topImage = 0;
-		int softKey;
+		int x;
 		int y = 0;
 		if(screenType == 0)
 		{
@@ -54,38 +52,38 @@ public final class MenuScreen
 					OptionItem item = (OptionItem)items.elementAt(i);
 					int optionText;
 					int optionY;
-					int idleText;
+					int lockText;
 					optionText = item.textIndex;
 					optionY = GameData.images[0].getHeight() + SpriteFont.imageHeights[0] / 2 + i * SpriteFont.imageHeights[0];
 					// The row width always uses frame 61's width, whichever of 60 or 61 is drawn.
 					// The whole row is centred on that width.
-					int dataS = SpriteFont.frameWidth(optionText, 0) + 5 + SpriteFont.frameWidth(61, 0) + 4 + 2 * GameData.images[16].getWidth();
-					int pos = (240 - dataS) / 2;
+					int rowWidth = SpriteFont.frameWidth(optionText, 0) + 5 + SpriteFont.frameWidth(61, 0) + 4 + 2 * GameData.images[16].getWidth();
+					int pos = (240 - rowWidth) / 2;
 					if(selectedIndex == i)
 					{
 						g.drawImage(GameData.cursors[11 + GameData.cursorFrame], pos - GameData.cursors[5 + GameData.cursorFrame].getWidth() - 5, optionY + (SpriteFont.imageHeights[0] - GameData.cursors[5 + GameData.cursorFrame].getHeight()) / 2, 0);
 					}
 					SpriteFont.drawFrame(optionText, 0, pos, optionY, g);
-					softKey = pos + SpriteFont.frameWidth(optionText, 0) + 5;
-					g.drawImage(GameData.images[16], softKey, optionY + (SpriteFont.imageHeights[0] - GameData.images[16].getHeight()) / 2, 0);
-					softKey += GameData.images[16].getWidth() + 2;
+					x = pos + SpriteFont.frameWidth(optionText, 0) + 5;
+					g.drawImage(GameData.images[16], x, optionY + (SpriteFont.imageHeights[0] - GameData.images[16].getHeight()) / 2, 0);
+					x += GameData.images[16].getWidth() + 2;
 					// Frame 60 replaces 61 only for the car row (text 59) when carUnlocked, and
 					// for the track row (text 7) when trackUnlocked.
 					if((optionText == 59 && GameData.carUnlocked) || (optionText == 7 && GameData.trackUnlocked))
 					{
-						idleText = 60;
+						lockText = 60;
 					}
 					else
 					{
-						idleText = 61;
+						lockText = 61;
 					}
-					SpriteFont.drawFrame(idleText, 0, softKey, optionY, g);
-					softKey += SpriteFont.frameWidth(idleText, 0) + 2;
-					g.drawImage(GameData.images[14], softKey, optionY + (SpriteFont.imageHeights[0] - GameData.images[14].getHeight()) / 2, 0);
-					softKey += GameData.images[14].getWidth();
+					SpriteFont.drawFrame(lockText, 0, x, optionY, g);
+					x += SpriteFont.frameWidth(lockText, 0) + 2;
+					g.drawImage(GameData.images[14], x, optionY + (SpriteFont.imageHeights[0] - GameData.images[14].getHeight()) / 2, 0);
+					x += GameData.images[14].getWidth();
 					if(selectedIndex == i)
 					{
-						g.drawImage(GameData.cursors[5 + GameData.cursorFrame], softKey, optionY + (SpriteFont.imageHeights[0] - GameData.cursors[5 + GameData.cursorFrame].getHeight()) / 2, 0);
+						g.drawImage(GameData.cursors[5 + GameData.cursorFrame], x, optionY + (SpriteFont.imageHeights[0] - GameData.cursors[5 + GameData.cursorFrame].getHeight()) / 2, 0);
 					}
 				}
 			}
@@ -105,7 +103,7 @@ public final class MenuScreen
 			RaceRenderer.drawScene(g);
 			g.drawImage(GameData.images[0], (240 - GameData.images[0].getWidth()) / 2, 0, 0);
 			// The text is placed three font rows below the images[0] header.
-			SpriteFont.drawFrame(trackIndex, 0, (240 - SpriteFont.frameWidth(trackIndex, 0)) >> 1, GameData.images[0].getHeight() + 6 * SpriteFont.imageHeights[0] / 2, g);
+			SpriteFont.drawFrame(textIndex, 0, (240 - SpriteFont.frameWidth(textIndex, 0)) >> 1, GameData.images[0].getHeight() + 6 * SpriteFont.imageHeights[0] / 2, g);
 		}
 		else if(screenType == 2)
 		{
@@ -192,11 +190,11 @@ public final class MenuScreen
 		{
 			g.setColor(0);
 			g.fillRect(0, 0, 240, 320);
-			RaceRenderer.drawTopBar(g, variant);
+			RaceRenderer.drawTopBar(g, titleIndex);
 			RaceRenderer.drawSoftKeys(g, 12, -1);
 			// Three extra rows account for the "PITSTOP" and version lines plus one blank row
 			// before the text frames.
-			int totalCount = SpriteFont.frames[trackIndex].length + 3;
+			int totalCount = SpriteFont.frames[textIndex].length + 3;
 			int totalHeight = totalCount * 3 * SpriteFont.imageHeights[1] / 2;
 			// Content taller than the viewport gives a negative limit. With an images[13] height
 			// of 20 and a font height of 10, the viewport is 250 and 40 rows at 15 px give 600, so
@@ -224,20 +222,20 @@ public final class MenuScreen
 				g.drawImage(GameData.images[17], 240 / 2, 320 - GameData.images[13].getHeight() - GameData.images[17].getHeight() * 2, 0);
 			}
 			int padding = 12;
-			SpriteFont.drawStringClipped("PITSTOP", 12, 0 * (3 * SpriteFont.imageHeights[1] / 2) + scrollOffset + GameData.images[13].getHeight() + SpriteFont.imageHeights[1], 1, 0, g, padding, GameData.images[13].getHeight() + SpriteFont.imageHeights[1], 240 - padding * 2, 320 - (GameData.images[13].getHeight() + 3 * SpriteFont.imageHeights[1] + GameData.images[13].getHeight()));
-			SpriteFont.drawStringClipped("VER.: " + ((MIDlet)owner.midlet).getAppProperty("MIDlet-Version"), 12, 1 * (3 * SpriteFont.imageHeights[1] / 2) + scrollOffset + GameData.images[13].getHeight() + SpriteFont.imageHeights[1], 1, 0, g, padding, GameData.images[13].getHeight() + SpriteFont.imageHeights[1], 240 - padding * 2, 320 - (GameData.images[13].getHeight() + 3 * SpriteFont.imageHeights[1] + GameData.images[13].getHeight()));
-			for(int i = 0; i < SpriteFont.frames[trackIndex].length; i++)
+			SpriteFont.drawStringClipped("PITSTOP", padding, 0 * (3 * SpriteFont.imageHeights[1] / 2) + scrollOffset + GameData.images[13].getHeight() + SpriteFont.imageHeights[1], 1, 0, g, padding, GameData.images[13].getHeight() + SpriteFont.imageHeights[1], 240 - padding * 2, 320 - (GameData.images[13].getHeight() + 3 * SpriteFont.imageHeights[1] + GameData.images[13].getHeight()));
+			SpriteFont.drawStringClipped("VER.: " + owner.midlet.getAppProperty("MIDlet-Version"), padding, 1 * (3 * SpriteFont.imageHeights[1] / 2) + scrollOffset + GameData.images[13].getHeight() + SpriteFont.imageHeights[1], 1, 0, g, padding, GameData.images[13].getHeight() + SpriteFont.imageHeights[1], 240 - padding * 2, 320 - (GameData.images[13].getHeight() + 3 * SpriteFont.imageHeights[1] + GameData.images[13].getHeight()));
+			for(int i = 0; i < SpriteFont.frames[textIndex].length; i++)
 			{
-				SpriteFont.drawFrameClipped(trackIndex, i, padding, (i + 3) * (3 * SpriteFont.imageHeights[1] / 2) + scrollOffset + GameData.images[13].getHeight() + SpriteFont.imageHeights[1], g, padding, GameData.images[13].getHeight() + SpriteFont.imageHeights[1], 240 - padding * 2, 320 - (GameData.images[13].getHeight() + 3 * SpriteFont.imageHeights[1] + GameData.images[13].getHeight()));
+				SpriteFont.drawFrameClipped(textIndex, i, padding, (i + 3) * (3 * SpriteFont.imageHeights[1] / 2) + scrollOffset + GameData.images[13].getHeight() + SpriteFont.imageHeights[1], g, padding, GameData.images[13].getHeight() + SpriteFont.imageHeights[1], 240 - padding * 2, 320 - (GameData.images[13].getHeight() + 3 * SpriteFont.imageHeights[1] + GameData.images[13].getHeight()));
 			}
 		}
 		else if(screenType == 7)
 		{
 			g.setColor(0);
 			g.fillRect(0, 0, 240, 320);
-			RaceRenderer.drawTopBar(g, variant);
+			RaceRenderer.drawTopBar(g, titleIndex);
 			RaceRenderer.drawSoftKeys(g, 12, -1);
-			int totalCount = SpriteFont.frames[trackIndex].length;
+			int totalCount = SpriteFont.frames[textIndex].length;
 			int totalHeight = totalCount * 3 * SpriteFont.imageHeights[1] / 2;
 			int minScrollOffset = 320 - (GameData.images[13].getHeight() + 3 * SpriteFont.imageHeights[1] + GameData.images[13].getHeight()) - totalHeight;
 			if(minScrollOffset >= 0)
@@ -259,23 +257,23 @@ public final class MenuScreen
 				g.drawImage(GameData.images[17], 240 / 2, 320 - GameData.images[13].getHeight() - GameData.images[17].getHeight() * 2, 0);
 			}
 			int padding = 12;
-			for(int i = 0; i < SpriteFont.frames[trackIndex].length; i++)
+			for(int i = 0; i < SpriteFont.frames[textIndex].length; i++)
 			{
-				SpriteFont.drawFrameClipped(trackIndex, i, padding, i * (3 * SpriteFont.imageHeights[1] / 2) + scrollOffset + GameData.images[13].getHeight() + SpriteFont.imageHeights[1], g, padding, GameData.images[13].getHeight() + SpriteFont.imageHeights[1], 240 - padding * 2, 320 - (GameData.images[13].getHeight() + 3 * SpriteFont.imageHeights[1] + GameData.images[13].getHeight()));
+				SpriteFont.drawFrameClipped(textIndex, i, padding, i * (3 * SpriteFont.imageHeights[1] / 2) + scrollOffset + GameData.images[13].getHeight() + SpriteFont.imageHeights[1], g, padding, GameData.images[13].getHeight() + SpriteFont.imageHeights[1], 240 - padding * 2, 320 - (GameData.images[13].getHeight() + 3 * SpriteFont.imageHeights[1] + GameData.images[13].getHeight()));
 			}
 		}
 		else if(screenType == 8)
 		{
 			g.setColor(0);
 			g.fillRect(0, 0, 240, 320);
-			RaceRenderer.drawTopBar(g, variant);
+			RaceRenderer.drawTopBar(g, titleIndex);
 			RaceRenderer.drawSoftKeys(g, 12, 16);
 			// Frames are laid out on a 1.5-line pitch, with one blank pitch before the option
 			// items.
 			y = 3 * SpriteFont.imageHeights[1] / 2 + GameData.images[13].getHeight();
-			for(int i = 0; i < SpriteFont.frames[trackIndex].length; i++)
+			for(int i = 0; i < SpriteFont.frames[textIndex].length; i++)
 			{
-				SpriteFont.drawFrameClipped(trackIndex, i, (240 - SpriteFont.frameWidth(trackIndex, i)) / 2, y, g, 0, 0, 240, 320);
+				SpriteFont.drawFrameClipped(textIndex, i, (240 - SpriteFont.frameWidth(textIndex, i)) / 2, y, g, 0, 0, 240, 320);
 				y += 3 * SpriteFont.imageHeights[1] / 2;
 			}
 			y = y + 3 * SpriteFont.imageHeights[1] / 2;
@@ -296,8 +294,8 @@ public final class MenuScreen
 			g.setColor(0);
 			g.fillRect(0, 0, 240, 320);
 			// The images[13] terms cancel, so this is (320 - font height) / 2, vertically centred.
-			SpriteFont.drawFrame(trackIndex, 0, (240 - SpriteFont.frameWidth(trackIndex, 0)) >> 1, (320 - GameData.images[13].getHeight() + GameData.images[13].getHeight() - SpriteFont.imageHeights[0]) / 2, g);
-			RaceRenderer.drawTopBar(g, variant);
+			SpriteFont.drawFrame(textIndex, 0, (240 - SpriteFont.frameWidth(textIndex, 0)) >> 1, (320 - GameData.images[13].getHeight() + GameData.images[13].getHeight() - SpriteFont.imageHeights[0]) / 2, g);
+			RaceRenderer.drawTopBar(g, titleIndex);
 			RaceRenderer.drawSoftKeys(g, -1, 16);
 		}
 	}
@@ -306,8 +304,8 @@ public final class MenuScreen
 		items.addElement(item);
 	}
 	/**
-	 * Moves only onto an item whose compact flag is set; otherwise the selection stays put. Items
-	 * must not be empty, because with no items elementAt(1) is reached.
+	 * Moves only onto a selectable item; otherwise the selection stays put. Items must not be
+	 * empty, because with no items elementAt(1) is reached.
 	 */
 	public final void selectNext()
 	{
@@ -315,14 +313,13 @@ public final class MenuScreen
 		{
 			selectedIndex = items.size() - 1;
 		}
-		else if(((OptionItem)items.elementAt(selectedIndex + 1)).compact)
+		else if(((OptionItem)items.elementAt(selectedIndex + 1)).selectable)
 		{
 			selectedIndex++;
 		}
 	}
 	/**
-	 * Like selectNext, this stops at index 0 and steps back only onto an item whose compact flag
-	 * is set.
+	 * Like selectNext, this stops at index 0 and steps back only onto a selectable item.
 	 */
 	public final void selectPrevious()
 	{
@@ -330,7 +327,7 @@ public final class MenuScreen
 		{
 			selectedIndex = 0;
 		}
-		else if(((OptionItem)items.elementAt(selectedIndex - 1)).compact)
+		else if(((OptionItem)items.elementAt(selectedIndex - 1)).selectable)
 		{
 			selectedIndex--;
 		}

@@ -3,13 +3,13 @@ import javax.microedition.lcdui.Graphics;
 public final class OptionItem {
 
 	public int textIndex;
-	public boolean compact;
+	public boolean selectable;
 	public MenuScreen menu;
 	
 	public OptionItem(int textIndex)
 	{
 		this.textIndex = textIndex;
-		compact = true;
+		selectable = true;
 	}
 	
 	public final void paint(Graphics g, int x, int y, boolean centered, boolean arrows, GameData gameData)
@@ -24,7 +24,7 @@ public final class OptionItem {
 			g.drawImage(GameData.menuImages[GameData.imageOffset+5], (centered ? 240 + SpriteFont.frameWidth(textIndex, 0) >> 1 : x + SpriteFont.frameWidth(textIndex, 0)) + 5, y + (SpriteFont.imageHeights[0] - GameData.menuImages[5+GameData.imageOffset].getHeight()) / 2, 0);
 		}
 		
-		if(!compact)
+		if(!selectable)
 		{
 			g.drawImage(GameData.optionImages[11],
 				(centered ? 240 - SpriteFont.frameWidth(textIndex, 0) >> 1 : x) - GameData.optionImages[11].getWidth() - 5,

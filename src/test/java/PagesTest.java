@@ -65,7 +65,7 @@ class PagesTest
 
 		Emulator.key(GameData.SOFT_LEFT);
 		assertEquals(10, game.menu.screenType);
-		assertEquals(35, game.menu.trackIndex);
+		assertEquals(35, game.menu.textIndex);
 		assertFalse(GameData.trackUnlocked);
 		Emulator.paint();
 		Emulator.key(GameData.SOFT_RIGHT);
@@ -77,7 +77,7 @@ class PagesTest
 		}
 		assertEquals("", GameData.enteredCode);
 		Emulator.key(GameData.SOFT_LEFT);
-		assertEquals(36, game.menu.trackIndex);
+		assertEquals(36, game.menu.textIndex);
 		Emulator.key(GameData.SOFT_RIGHT);
 		Emulator.key(GameData.SOFT_RIGHT);
 		assertEquals(GameData.STATE_OPTIONS, GameData.state);

@@ -70,7 +70,7 @@ class RaceTest
 		GameData.trackUnlocked = false;
 		GameData game = race(2);
 		assertEquals(10, game.menu.screenType);
-		assertEquals(11, game.menu.trackIndex);
+		assertEquals(11, game.menu.textIndex);
 		assertEquals(GameData.STATE_MENU, GameData.state);
 		Emulator.paint();
 		Emulator.key(GameData.SOFT_RIGHT);
@@ -216,7 +216,7 @@ class RaceTest
 		assertEquals(3, me.lap);
 		assertEquals(36, me.finishTicks);
 		assertEquals(10, game.menu.screenType);
-		assertEquals(33, game.menu.trackIndex);
+		assertEquals(33, game.menu.textIndex);
 		assertEquals(3, GameData.level);
 		Emulator.paint();
 
@@ -239,7 +239,7 @@ class RaceTest
 			Emulator.ticks(1);
 		}
 		assertTrue(game.racers[0].spinning);
-		assertEquals(34, game.menu.trackIndex);
+		assertEquals(34, game.menu.textIndex);
 		assertEquals(2, GameData.level);
 	}
 
