@@ -91,9 +91,9 @@ public final class SpriteFont {
 			}
 						
 			// determine correct set of frames based on the specified name
-			int cell = in.readInt();
+			int setCount = in.readInt();
 			
-			for(int i = 0; i < cell; i++)
+			for(int i = 0; i < setCount; i++)
 			{
 				String setName = in.readUTF();
 				
@@ -143,13 +143,13 @@ public final class SpriteFont {
 			
 			in.close();					
 		}
-		catch(Exception www)
+		catch(Exception e)
 		{
 			try
 			{
 				in.close();
 			}
-			catch(Exception e)
+			catch(Exception closeError)
 			{
 			}
 		}
@@ -163,7 +163,7 @@ public final class SpriteFont {
 		char[] dest = new char[str.length()];
 		
 		for(char i = 0; i < str.length(); i++)
-		dest[i] = (char) str.charAt(i);
+		dest[i] = str.charAt(i);
 		
 		return dest;
 	}
@@ -193,9 +193,9 @@ public final class SpriteFont {
 				x += width + frameSpacing[cell];
 			}
 		}
-		catch(Exception www)
+		catch(Exception e)
 		{
-			www.printStackTrace();
+			e.printStackTrace();
 		}
 		
 		// Restores a full 240x320 clip, even after an exception.
@@ -239,9 +239,9 @@ public final class SpriteFont {
 				x += w + frameSpacing[cell];
 			}
 		}
-		catch(Exception www)
+		catch(Exception e)
 		{
-			www.printStackTrace();
+			e.printStackTrace();
 		}
 				
 		g.setClip(0, 0, 240, 320);
@@ -342,11 +342,11 @@ public final class SpriteFont {
 	}
 	
 	// returns the width of current frame
-	public static int frameWidth(int x, int y)
+	public static int frameWidth(int cell, int frameIndex)
 	{	
 		int width = 0;
-		int image = frameImage[x];
-		int[] frame = frames[x][y];
+		int image = frameImage[cell];
+		int[] frame = frames[cell][frameIndex];
 		int w = 0;
 		
 		for(int i = 0; i < frame.length; i++)
@@ -354,52 +354,52 @@ public final class SpriteFont {
 			int offset = charOffsets[image][frame[i]];
 			
 			// Same measure as stringWidth, using the cell's frameSpacing.
-			w = charOffsets[image][frame[i]+1] - offset + frameSpacing[x]-1;
+			w = charOffsets[image][frame[i]+1] - offset + frameSpacing[cell]-1;
 			
 			width += w;
 		}
 		
-		return width - (frameSpacing[x]-1);
+		return width - (frameSpacing[cell]-1);
 	}	
 	
 	// splits the frames of a cell into lines no wider than width, breaking at spaces
-	public static void wrapText(int font, int width, int spacing)
+	public static void wrapText(int cell, int width, int font)
 	{
 		wrapBuffer = null;
 		// At most bufferSize lines fit. More than that throws.
 		wrapBuffer = new int[bufferSize][];
 		
 		int line = 0;				
-		int space = charMap[spacing].indexOf((int)' ');
+		int space = charMap[font].indexOf(' ');
 		
-		for(int i = 0; i < frames[font].length; i++)
+		for(int i = 0; i < frames[cell].length; i++)
 		{
 			int lineStart = 0;
 			int lineEnd = 0;
 			int index = 0;
 			
-			while(index < frames[font][i].length)
+			while(index < frames[cell][i].length)
 			{										
 				index++;
 				
-				while(index < frames[font][i].length && frames[font][i][index] != space)
+				while(index < frames[cell][i].length && frames[cell][i][index] != space)
 					index++; 
 				
-				index = Math.min(index, frames[font][i].length);
+				index = Math.min(index, frames[cell][i].length);
 													
 				int blockLength = 0;
 							
 				// Width is summed from the line start to the end of this word, without inter-glyph
 				// spacing.
 				for(int c = lineStart; c < index; c++)
-					blockLength += charOffsets[spacing][frames[font][i][c]+1] - charOffsets[spacing][frames[font][i][c]];
+					blockLength += charOffsets[font][frames[cell][i][c]+1] - charOffsets[font][frames[cell][i][c]];
 					
 				if(blockLength > width && (lineStart!=lineEnd))
 				{
 					wrapBuffer[line] = new int[lineEnd-lineStart];
 					
 					for(int c = lineStart; c < lineEnd; c++)
-						wrapBuffer[line][c-lineStart] = frames[font][i][c];
+						wrapBuffer[line][c-lineStart] = frames[cell][i][c];
 						
 					line++;
 					lineStart = lineEnd+1;
@@ -408,12 +408,12 @@ public final class SpriteFont {
 				else
 					lineEnd = index;
 					
-				if(index == frames[font][i].length || index == frames[font][i].length-1)
+				if(index == frames[cell][i].length || index == frames[cell][i].length-1)
 				{
 					wrapBuffer[line] = new int[lineEnd-lineStart];
 					
 					for(int c = lineStart; c < lineEnd; c++)
-						wrapBuffer[line][c-lineStart] = frames[font][i][c];
+						wrapBuffer[line][c-lineStart] = frames[cell][i][c];
 						
 					line++;
 					// A trailing space ends the frame here, so the line is not given again.
@@ -424,10 +424,10 @@ public final class SpriteFont {
 		
 		// All frames of the cell are replaced by the wrapped lines in order, so old frame indexes
 		// no longer apply.
-		frames[font] = null;
-		frames[font] = new int[line][];
+		frames[cell] = null;
+		frames[cell] = new int[line][];
 		
-		for(int i = 0; i < frames[font].length; i++)
-			frames[font][i] = SpriteFont.wrapBuffer[i];
+		for(int i = 0; i < frames[cell].length; i++)
+			frames[cell][i] = SpriteFont.wrapBuffer[i];
 	}
 }
