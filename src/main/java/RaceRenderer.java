@@ -160,7 +160,7 @@ public final class RaceRenderer {
         int x;
         int y;
         int xPad;
-        int pad;
+        int dotY;
         String str;
 
         // drawFrame shows the dashboard instead of the road while racers[0] is in state 2, so the
@@ -436,7 +436,7 @@ public final class RaceRenderer {
                             gameState.racers[n].subsegment *
                             (GameData.trackX[GameData.currentTrack][(gameState.racers[n].segment + 1) % GameData.segmentCount] -
                             GameData.trackX[GameData.currentTrack][gameState.racers[n].segment % GameData.segmentCount]) / 25;
-                    pad = 0 +
+                    dotY =
                             GameData.trackY[GameData.currentTrack][gameState.racers[n].segment % GameData.segmentCount] +
                             gameState.racers[n].subsegment *
                             (GameData.trackY[GameData.currentTrack][(gameState.racers[n].segment + 1) % GameData.segmentCount] -
@@ -447,7 +447,7 @@ public final class RaceRenderer {
                     if (n == GameData.playerIndex) {
                         g.setColor(0xff, 0xff, 0x00);
                     }
-                    g.fillRect(240 - GameData.panelImages[17].getWidth() + xPad - 1, pad - 1, 3, 3);
+                    g.fillRect(240 - GameData.panelImages[17].getWidth() + xPad - 1, dotY - 1, 3, 3);
                 }
             }
             if (gameState.racers[0].finishTicks < 36) {
@@ -455,14 +455,14 @@ public final class RaceRenderer {
                         gameState.racers[0].subsegment *
                         (GameData.trackX[GameData.currentTrack][(gameState.racers[0].segment + 1) % GameData.segmentCount] -
                         GameData.trackX[GameData.currentTrack][gameState.racers[0].segment % GameData.segmentCount]) / 25;
-                pad = 0 +
+                dotY =
                         GameData.trackY[GameData.currentTrack][gameState.racers[0].segment % GameData.segmentCount] +
                         gameState.racers[0].subsegment *
                         (GameData.trackY[GameData.currentTrack][(gameState.racers[0].segment + 1) % GameData.segmentCount] -
                         GameData.trackY[GameData.currentTrack][gameState.racers[0].segment % GameData.segmentCount]) / 25;
 
                 g.setColor(0xff, 0x00, 0x00);
-                g.fillRect(240 - GameData.panelImages[17].getWidth() + xPad - 1, pad - 1, 3, 3);
+                g.fillRect(240 - GameData.panelImages[17].getWidth() + xPad - 1, dotY - 1, 3, 3);
             }
         }
 
@@ -634,11 +634,11 @@ public final class RaceRenderer {
      */
     private static void drawDashboard(Graphics g) {
         int width = (240 - GameData.dashImages[5].getWidth()) / 2;
-        int y;
-        int playerY;
+        int item;
+        int baseY;
 
-        int x1;
-        int y1;
+        int itemX;
+        int itemY;
 
         g.setClip(0, 0, 240, 193);
 
@@ -649,7 +649,7 @@ public final class RaceRenderer {
         /* dashboard */
         g.drawImage(GameData.dashImages[0], 0, 0, 0);
 
-        playerY = 193 - GameData.dashImages[11].getHeight() - 6;
+        baseY = 193 - GameData.dashImages[11].getHeight() - 6;
         g.drawImage(GameData.dashImages[15], 26, 26, 0);
         g.drawImage(GameData.dashImages[1], (176 - GameData.dashImages[1].getWidth()) / 2, 82 - GameData.dashImages[1].getHeight(), 0);
         g.drawImage(GameData.dashImages[2], 140, 32, 0);
@@ -659,36 +659,37 @@ public final class RaceRenderer {
 
         /* trim line */
         g.setColor(0x33, 0x33, 0x33);
-        g.fillRect(0, playerY + 2, 240, 193 - (playerY + 2));
+        g.fillRect(0, baseY + 2, 240, 193 - (baseY + 2));
 
         /* speedometer */
-        g.drawImage(GameData.dashImages[3], (240 - GameData.dashImages[3].getWidth()) / 2, playerY - 3 - GameData.dashImages[3].getHeight(), 0);
+        g.drawImage(GameData.dashImages[3], (240 - GameData.dashImages[3].getWidth()) / 2, baseY - 3 - GameData.dashImages[3].getHeight(), 0);
 
         /* needle */
         g.setColor(0xff, 0x00, 0x00);
         // Needle x is 119 plus needleOffset scaled by the dial width over 200. Example: with a 100
         // px dial and needleOffset 50, x = 119 + 25 = 144.
-        g.fillRect(119 + GameData.needleOffset * GameData.dashImages[3].getWidth() / 200, playerY - 3 - GameData.dashImages[3].getHeight(), 3, GameData.dashImages[3].getHeight());
+        g.fillRect(119 + GameData.needleOffset * GameData.dashImages[3].getWidth() / 200, baseY - 3 - GameData.dashImages[3].getHeight(), 3, GameData.dashImages[3].getHeight());
 
         /* gauges */
         g.setColor(0xff, 0xff, 0xff);
-        g.drawRect((240 - GameData.dashImages[3].getWidth()) / 2 - GameData.markerPad, playerY - 3 - GameData.dashImages[3].getHeight() - GameData.markerPad, GameData.dashImages[3].getWidth() + (2 * GameData.markerPad), GameData.dashImages[3].getHeight() + (2 * GameData.markerPad));
-        for (y = 0; y < 6; y++) {
-            // Item y sits in slot ((wheelPhase - y + 15) % 6) - 3, from -3 to 2, with slots spaced
-            // 6 px wider than dashImages[4]. Slot 0 is the centred x held in width. The added
-            // constants keep the left operand of % non-negative while wheelPhase is at least -9.
-            x1 = width - (((GameData.wheelPhase - y + 7 + 8) % 6) - 3) * (6 + GameData.dashImages[4].getWidth());
-            // (wheelPhase - y + 14) % 6 == 2 is the same condition as slot 0, so the centred item
-            // is the highlighted one: it uses the highlighted image, sits 2 px higher and gets a
-            // white outline.
-            y1 = ((193 + playerY - GameData.dashImages[11].getHeight()) / 2) + (((GameData.wheelPhase - y + 6 + 8) % 6) == 2 ? 0 : 2);
+        g.drawRect((240 - GameData.dashImages[3].getWidth()) / 2 - GameData.markerPad, baseY - 3 - GameData.dashImages[3].getHeight() - GameData.markerPad, GameData.dashImages[3].getWidth() + (2 * GameData.markerPad), GameData.dashImages[3].getHeight() + (2 * GameData.markerPad));
+        for (item = 0; item < 6; item++) {
+            // Each item sits in slot ((wheelPhase - item + 15) % 6) - 3, from -3 to 2, with slots
+            // spaced 6 px wider than dashImages[4]. Slot 0 is the centred x held in width. The
+            // added constants keep the left operand of % non-negative while wheelPhase is at least
+            // -9.
+            itemX = width - (((GameData.wheelPhase - item + 7 + 8) % 6) - 3) * (6 + GameData.dashImages[4].getWidth());
+            // (wheelPhase - item + 14) % 6 == 2 is the same condition as slot 0, so the centred
+            // item is the highlighted one: it uses the highlighted image, sits 2 px higher and gets
+            // a white outline.
+            itemY = ((193 + baseY - GameData.dashImages[11].getHeight()) / 2) + (((GameData.wheelPhase - item + 6 + 8) % 6) == 2 ? 0 : 2);
             // Item 0 shows gauges[0] on a 24000 scale with bands at 8000 and 16000. Items 1..4
             // show gauges[1..4] on a 20000 scale. Item 5 has no bar.
-            if (y == 0) {
-                g.drawImage(((GameData.wheelPhase - y + 6 + 8) % 6) == 2 ? GameData.dashImages[11] : GameData.dashImages[4], x1, y1, 0);
-                if (((GameData.wheelPhase - y + 6 + 8) % 6) == 2) {
+            if (item == 0) {
+                g.drawImage(((GameData.wheelPhase - item + 6 + 8) % 6) == 2 ? GameData.dashImages[11] : GameData.dashImages[4], itemX, itemY, 0);
+                if (((GameData.wheelPhase - item + 6 + 8) % 6) == 2) {
                     g.setColor(0xff, 0xff, 0xff);
-                    g.drawRect(x1 - 1, (y1 - 1) + 5,
+                    g.drawRect(itemX - 1, (itemY - 1) + 5,
                             GameData.dashImages[11].getWidth() - 1,
                             GameData.dashImages[11].getHeight() - 1 - 5);
                 }
@@ -701,39 +702,39 @@ public final class RaceRenderer {
                 }
                 // A full bar is 16 px wide. Example: gauges[0] = 12000 gives 2 * 8 * 12000 / 24000
                 // = 8 px.
-                g.fillRect(x1 + 1,
-                        y1 + 1,
+                g.fillRect(itemX + 1,
+                        itemY + 1,
                         2 * 8 * gameState.racers[0].gauges[0] /
                         24000, 2);
-            } else if (y == 5) {
-                if (((GameData.wheelPhase - y + 6 + 8) % 6) == 2) {
+            } else if (item == 5) {
+                if (((GameData.wheelPhase - item + 6 + 8) % 6) == 2) {
                     g.setColor(0xff, 0xff, 0xff);
-                    g.drawRect(x1 - 1, y1 - 1,
+                    g.drawRect(itemX - 1, itemY - 1,
                             GameData.dashImages[7].getWidth() + 1,
                             GameData.dashImages[7].getHeight() + 1);
                 }
-                g.drawImage(((GameData.wheelPhase - y + 6 + 8) % 6) == 2 ? GameData.dashImages[7] : GameData.dashImages[8],
-                        x1,
-                        y1 + (((GameData.wheelPhase - y + 6 + 8) % 6) == 2 ? 0 : -2 + GameData.dashImages[11].getHeight() - GameData.dashImages[7].getHeight()),
+                g.drawImage(((GameData.wheelPhase - item + 6 + 8) % 6) == 2 ? GameData.dashImages[7] : GameData.dashImages[8],
+                        itemX,
+                        itemY + (((GameData.wheelPhase - item + 6 + 8) % 6) == 2 ? 0 : -2 + GameData.dashImages[11].getHeight() - GameData.dashImages[7].getHeight()),
                         0);
             } else {
-                g.drawImage(((GameData.wheelPhase - y + 6 + 8) % 6) == 2 ? GameData.dashImages[12] : GameData.dashImages[5], x1, y1, 0);
-                if (((GameData.wheelPhase - y + 6 + 8) % 6) == 2) {
+                g.drawImage(((GameData.wheelPhase - item + 6 + 8) % 6) == 2 ? GameData.dashImages[12] : GameData.dashImages[5], itemX, itemY, 0);
+                if (((GameData.wheelPhase - item + 6 + 8) % 6) == 2) {
                     g.setColor(0xff, 0xff, 0xff);
-                    g.drawRect(x1 - 1, (y1 - 1) + 5,
+                    g.drawRect(itemX - 1, (itemY - 1) + 5,
                             GameData.dashImages[12].getWidth() - 1,
                             GameData.dashImages[12].getHeight() - 1 - 5);
                 }
-                if (gameState.racers[0].gauges[y] > 13333) {
+                if (gameState.racers[0].gauges[item] > 13333) {
                     g.setColor(0xe, 0xcc, 0x00);
-                } else if (gameState.racers[0].gauges[y] > 6666) {
+                } else if (gameState.racers[0].gauges[item] > 6666) {
                     g.setColor(0xff, 0xcc, 0x00);
                 } else {
                     g.setColor(0xcc, 0x00, 0x00);
                 }
-                g.fillRect(x1 + 1,
-                        y1 + 1,
-                        2 * 8 * gameState.racers[0].gauges[y] / 20000, 2);
+                g.fillRect(itemX + 1,
+                        itemY + 1,
+                        2 * 8 * gameState.racers[0].gauges[item] / 20000, 2);
             }
         }
     }
@@ -744,8 +745,6 @@ public final class RaceRenderer {
      * positioned using the size of dashImages[1].
      */
     private static void drawPanel(Graphics g) {
-        int width = GameData.dashImages[5].getWidth();
-
         g.setClip(0, 203, 240, 107);
 
         /* solid background */
@@ -1373,7 +1372,7 @@ public final class RaceRenderer {
             g.drawImage(GameData.skyImage, 0, 0, 0);
             g.drawImage(GameData.panelImages[0], GameData.flagX, 35, 0);
 
-            /* draw midleground terrain */
+            /* draw midground terrain */
             g.drawImage(GameData.hillImages[(2 * GameData.themeIndex) + 1], GameData.hillNearX, 96 - GameData.hillImages[(2 * GameData.themeIndex) + 1].getHeight(), 0);
             g.drawImage(GameData.hillImages[(2 * GameData.themeIndex) + 1], GameData.hillNearX - GameData.hillImages[(2 * GameData.themeIndex) + 1].getWidth(), 96 - GameData.hillImages[(2 * GameData.themeIndex) + 1].getHeight(), 0);
             g.drawImage(GameData.hillImages[(2 * GameData.themeIndex) + 1], GameData.hillNearX + GameData.hillImages[(2 * GameData.themeIndex) + 1].getWidth(), 96 - GameData.hillImages[(2 * GameData.themeIndex) + 1].getHeight(), 0);
@@ -1393,7 +1392,7 @@ public final class RaceRenderer {
             // inside the clip starting at 203.
             g.drawImage(GameData.skyImage, 0, 117, 0);
 
-            /* draw midleground terrain */
+            /* draw midground terrain */
             g.drawImage(GameData.hillImages[(2 * GameData.themeIndex) + 1], GameData.hillNearX2, 213 - GameData.hillImages[(2 * GameData.themeIndex) + 1].getHeight(), 0);
             g.drawImage(GameData.hillImages[(2 * GameData.themeIndex) + 1], GameData.hillNearX2 - GameData.hillImages[(2 * GameData.themeIndex) + 1].getWidth(), 213 - GameData.hillImages[(2 * GameData.themeIndex) + 1].getHeight(), 0);
             g.drawImage(GameData.hillImages[(2 * GameData.themeIndex) + 1], GameData.hillNearX2 + GameData.hillImages[(2 * GameData.themeIndex) + 1].getWidth(), 213 - GameData.hillImages[(2 * GameData.themeIndex) + 1].getHeight(), 0);
