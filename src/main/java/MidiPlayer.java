@@ -89,11 +89,11 @@ public final class MidiPlayer
         catch (Exception e){}
     }
 
-    private static void startMusic(int sfx)
+    private static void startMusic(int music)
     {
         try
         {
-            musicPlayers[sfx].start();
+            musicPlayers[music].start();
         }
         catch (Exception e){}
     }
