@@ -14,7 +14,7 @@ public final class Racer {
 
     public int steer;
     public int speed;
-	public int accel;
+	public int lateralStep;
 	
 	public boolean steerLeft	= false;
 	public boolean steerRight	= false;
@@ -55,7 +55,7 @@ public final class Racer {
 
 //----------------------------------------------------------------------------
 
-    public Racer(int pos, int frac, int steer, int seg, int subseg, int accel, int stepDist, int maxSpeed, int baseAccel, int boostMax, int boostAccel, int segsPerLap, int laps, boolean ai) {
+    public Racer(int pos, int frac, int steer, int seg, int subseg, int lateralStep, int stepDist, int maxSpeed, int baseAccel, int boostMax, int boostAccel, int segsPerLap, int laps, boolean ai) {
     	targetPos = lateralPos = pos;
     	
     	prevFraction 	=	fraction	  =   frac;
@@ -64,7 +64,7 @@ public final class Racer {
         
     	idleTicks = 0;
     	this.steer = steer;
-    	this.accel = accel;
+    	this.lateralStep = lateralStep;
     	 
     	this.stepDistance = stepDist;
     	this.maxSpeed = maxSpeed;
@@ -229,19 +229,19 @@ public final class Racer {
         if (steerRight || steerLeft) {
 			// Steer is doubled before the lookup. Speed is split into lateral drift and forward
 			// distance, both divided by 10000.
-			accel = speed * SineTable.sin(2 * steer) / 10000;
+			lateralStep = speed * SineTable.sin(2 * steer) / 10000;
 	        stepDistance = speed * SineTable.cos(2 * steer) / 10000;        	
         }
         else {
-        	accel = 0;
+        	lateralStep = 0;
 			stepDistance = speed;
         }
 
         // Only the player is pushed by curvature, and the push grows with the square of speed.
         if (!isAi)
-			accel -= (6 * speed / 2) * SineTable.sin(currentCurvature) / 10000 * speed / 5000;
+			lateralStep -= (6 * speed / 2) * SineTable.sin(currentCurvature) / 10000 * speed / 5000;
         
-        lateralPos 	+= accel;
+        lateralPos 	+= lateralStep;
       	fraction 		+= stepDistance;
        	
         // Carry example: fraction 4800 plus step 700 gives 5500, so subsegment rises by 1 and
